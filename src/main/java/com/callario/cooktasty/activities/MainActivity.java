@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
                         new PrimaryDrawerItem().withName(R.string.category_featured).withIdentifier(100).withIcon(FontAwesome.Icon.faw_heart),
                         new PrimaryDrawerItem().withName(R.string.rate_us).withIdentifier(101).withIcon(FontAwesome.Icon.faw_star),
                         new PrimaryDrawerItem().withName(R.string.share).withIdentifier(102).withIcon(FontAwesome.Icon.faw_share),
+                        new PrimaryDrawerItem().withName(R.string.about).withIdentifier(103).withIcon(FontAwesome.Icon.faw_info),
                         new SectionDrawerItem().withName(R.string.category_section_categories)
                 )
                 .withSelectedItem(0)
@@ -273,8 +274,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
-
+        if (item.getItemId() == R.id.action_search && mSearchRequestedCallback != null) {
+            mSearchRequestedCallback.onSearchRequested();
+            return true;
+        }
         return false;
     }
 

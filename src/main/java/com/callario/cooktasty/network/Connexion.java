@@ -22,7 +22,7 @@ import retrofit.http.POST;
 
 public class Connexion {
 
-    public static final String API_URL = "http://recipes.example/tasty/";
+    public static final String API_URL = System.getProperty("cooktasty.api_url", "http://recipes.example/tasty/");
     Context context;
     RestAdapter restAdapter;
     Gson gson = new GsonBuilder()
