@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
 
@@ -107,7 +105,7 @@ public class RecipeTest {
         assertEquals("Banana Bread Pudding", text(linked, R.id.image_title));
         assertEquals(1, stored(1203).getVue());
         linked.findViewById(R.id.heartLn).performClick();
-        assertEquals(List.of("Banana Bread Pudding"), List.of(new Recipe().getFavorites().get(0).getTitle()));
+        assertEquals("Banana Bread Pudding", new Recipe().getFavorites().get(0).getTitle());
         linked.findViewById(R.id.eyeLn).performClick();
         assertEquals(0, stored(1203).getVue());
         assertSharesAndPlays(linked, 1203, "Banana Bread Pudding", R.id.activity_detail_image);
