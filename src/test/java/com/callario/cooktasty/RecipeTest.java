@@ -94,8 +94,9 @@ public class RecipeTest {
     }
 
     @Test
-    public void missingRecipeFinishesTheDetailScreen() {
+    public void missingRecipeFinishesTheDetailAndLinkedScreens() {
         assertTrue(detail(999).isFinishing());
+        assertTrue(Robolectric.buildActivity(DeepLinkRecipeActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     @Test

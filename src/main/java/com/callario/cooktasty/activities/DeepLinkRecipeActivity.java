@@ -57,8 +57,13 @@ public class DeepLinkRecipeActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seep_link_recipe);
 
-        // The "id" extra must match an existing recipe_id; 0 is used when the extra is absent.
+        // The "id" extra must match an existing recipe_id; 0 is used when the extra is absent. With
+        // no such recipe there is nothing to show, and the activity finishes.
         selectedRecipe = new Select().from(Recipe.class).where("recipe_id = ?", getIntent().getIntExtra("id",0)).executeSingle();
+        if (selectedRecipe == null) {
+            finish();
+            return;
+        }
         // Opening the recipe marks it as viewed and saves at once, so the eye icon below starts
         // tinted.
         selectedRecipe.setVue(1);
