@@ -92,11 +92,13 @@ public class SplashTest {
     }
 
     @Test
-    public void linkOnFirstStartOpensThatRecipeAfterDownload() throws Exception {
+    public void linkOnFirstStartOpensThatRecipeAfterDownloadAndMainWithoutAnId() throws Exception {
         SplashActivity splash = Driver.download(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cooktasty.example/recipe?id=302")));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DeepLinkRecipeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(302, next.getIntExtra("id", 0));
+        splash = Driver.download(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cooktasty.example/recipe")));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

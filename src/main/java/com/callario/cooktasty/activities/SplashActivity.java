@@ -74,10 +74,14 @@ public class SplashActivity extends AppCompatActivity {
                         if (pendingDynamicLinkData != null) {
                             deepLink = pendingDynamicLinkData.getLink();
                             Log.i("deeplink1",deepLink.toString());
-                            Log.i("deeplinkId",deepLink.getQueryParameters("id").get(0));
+                            Log.i("deeplinkId",String.valueOf(deepLink.getQueryParameter("id")));
                             // Only the first "id" query value is used, and it must parse as a
-                            // decimal integer.
-                            deepLinkId=Integer.valueOf(deepLink.getQueryParameters("id").get(0));
+                            // decimal integer; without one, deepLinkId stays at -1.
+                            try {
+                                deepLinkId=Integer.valueOf(deepLink.getQueryParameters("id").get(0));
+                            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                                Log.w("deeplink", "no numeric id in " + deepLink, e);
+                            }
                         }
                     }
                 })
