@@ -37,6 +37,9 @@ final class Driver {
         }
     }
 
+    /** Set, no thumbnail loads at all. */
+    static volatile boolean thumbnailsGone;
+
     /** The thumbnail host can't be reached here: only the medium-quality thumbnail exists. */
     private static final RequestHandler THUMBNAILS = new RequestHandler() {
         @Override
@@ -46,7 +49,7 @@ final class Driver {
 
         @Override
         public Result load(Request request, int networkPolicy) throws IOException {
-            if (!request.uri.getPath().endsWith("/mqdefault.jpg")) {
+            if (thumbnailsGone || !request.uri.getPath().endsWith("/mqdefault.jpg")) {
                 throw new IOException("no such thumbnail");
             }
             Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -64,6 +67,7 @@ final class Driver {
         server.requests.clear();
         server.errors.clear();
         server.failing = false;
+        thumbnailsGone = false;
     }
 
     static void idle() {

@@ -218,4 +218,19 @@ public class MainTest {
         assertEquals(RecipeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals((long) first.getId(), detail.getLongExtra("recipe", 0));
     }
+
+    @Test
+    public void recycledRowWhoseThumbnailsFailOpensItsNewRecipe() throws Exception {
+        RecyclerView list = main.findViewById(R.id.recipes_list);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        ImageView thumbnail = holder.itemView.findViewById(R.id.item_image_img);
+        Driver.idleUntil(() -> thumbnail.getDrawable() != null);
+        Driver.thumbnailsGone = true;
+        list.getAdapter().bindViewHolder(holder, 1);
+        Driver.idleFor(1000);
+        holder.itemView.performClick();
+        Recipe second = ((CustomApplication) main.getApplication()).getAllRecipes().get(1);
+        assertEquals((long) second.getId(), shadowOf(main).getNextStartedActivity().getLongExtra("recipe", 0));
+    }
 }

@@ -64,6 +64,8 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipesViewHolder> {
 
         Drawable icon=mContext.getResources().getDrawable(R.drawable.recipes_slow_cooker);
 
+        // A recycled row opens the recipe bound now, even when no thumbnail loads.
+        recipesViewHolder.imageTextContainer.setOnClickListener(recipesViewHolder);
         final String thumbnail_url="https://img.youtube.com/vi/"+recipes.get(position).getVideo()+"/maxresdefault.jpg";
         Log.i("url",thumbnail_url);
         Picasso.with(mContext).load(thumbnail_url)
