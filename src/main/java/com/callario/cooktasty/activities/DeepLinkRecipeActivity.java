@@ -100,13 +100,13 @@ public class DeepLinkRecipeActivity extends AppCompatActivity{
                 Drawable shareDraw = getResources().getDrawable(R.drawable.recipes_eye);
                 if(selectedRecipe.getVue() == 1){
                     selectedRecipe.setVue(0);
-                    Drawable wrappedDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(wrappedDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+                    shareDraw = DrawableCompat.wrap(shareDraw);
+                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 
                 }else {
                     selectedRecipe.setVue(1);
-                    Drawable wrappedDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(wrappedDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
+                    shareDraw = DrawableCompat.wrap(shareDraw);
+                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
                 iconEye.setImageDrawable(shareDraw);
@@ -120,13 +120,13 @@ public class DeepLinkRecipeActivity extends AppCompatActivity{
                 Drawable shareDraw = getResources().getDrawable(R.drawable.recipes_heart);
                 if(selectedRecipe.getFavorite() == 1){
                     selectedRecipe.setFavorite(0);
-                    Drawable wrappedDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(wrappedDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+                    shareDraw = DrawableCompat.wrap(shareDraw);
+                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 
                 }else {
                     selectedRecipe.setFavorite(1);
-                    Drawable wrappedDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(wrappedDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
+                    shareDraw = DrawableCompat.wrap(shareDraw);
+                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
                 iconHeart.setImageDrawable(shareDraw);
@@ -174,12 +174,12 @@ public class DeepLinkRecipeActivity extends AppCompatActivity{
             Drawable wrappedVueDraw = DrawableCompat.wrap(vueDraw);
 
             DrawableCompat.setTintList(wrappedVueDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
-            iconEye.setImageDrawable(vueDraw);
+            iconEye.setImageDrawable(wrappedVueDraw);
         }else {
             Drawable vueDraw = getResources().getDrawable(R.drawable.recipes_eye);
             Drawable wrappedVueDraw = DrawableCompat.wrap(vueDraw);
             DrawableCompat.setTintList(wrappedVueDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
-            iconEye.setImageDrawable(vueDraw);
+            iconEye.setImageDrawable(wrappedVueDraw);
         }
 
         // Tapping the cover image or the video icon opens the same player, locked to landscape,

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The identifier carries the category id, which the click handler's default case uses
             // to pick both the fragment and the toolbar title.
-            result.addItem(new PrimaryDrawerItem().withName(categories.get(i).getCategory_name()).withIdentifier((int) categories.get(i).getCategory_id()).withIcon(icon));
+            result.addItem(new PrimaryDrawerItem().withName(categories.get(i).getCategory_name()).withIdentifier((int) categories.get(i).getCategory_id()).withIcon(wrappedDrawable));
         }
 
         // The initial content matches withSelectedItem(0): the "All" list, id 0.

@@ -122,15 +122,15 @@ public class RecipeDetailActivity extends AppCompatActivity {
                     selectedRecipe.setVue(0);
                     // end vue db
                     Drawable unwrappedDrawable = img;
-                    Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
-                    DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.white)));
                 }else{
                     // edit vue db
                     selectedRecipe.setVue(1);
                     // end vue db
                     Drawable unwrappedDrawable = img;
-                    Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
-                    DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
+                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
                 iconEye.setImageDrawable(img);
@@ -147,15 +147,15 @@ public class RecipeDetailActivity extends AppCompatActivity {
                     selectedRecipe.setFavorite(0);
                     // end favorite db
                     Drawable unwrappedDrawable = img;
-                    Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
-                    DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.white)));
                 }else{
                     // edit favorite db
                     selectedRecipe.setFavorite(1);
                     // end favorite db
                     Drawable unwrappedDrawable = img;
-                    Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
-                    DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
+                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
                 iconHeart.setImageDrawable(img);
@@ -215,13 +215,13 @@ public class RecipeDetailActivity extends AppCompatActivity {
             Drawable unwrappedDrawable = img;
             Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
-            iconEye.setImageDrawable(img);
+            iconEye.setImageDrawable(wrappedDrawable);
         }else{
             Drawable img = getResources().getDrawable( R.drawable.recipes_eye );
             Drawable unwrappedDrawable = img;
             Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.white)));
-            iconEye.setImageDrawable(img);
+            iconEye.setImageDrawable(wrappedDrawable);
         }
         image.setOnClickListener(new View.OnClickListener() {
             @Override

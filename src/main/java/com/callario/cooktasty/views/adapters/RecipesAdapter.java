@@ -182,7 +182,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipesViewHolder> {
         Drawable wrappedDrawable = DrawableCompat.wrap(icon);
         DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(mContext.getResources().getColor(R.color.white)));
 
-        recipesViewHolder.iconType.setImageDrawable(icon);
+        recipesViewHolder.iconType.setImageDrawable(wrappedDrawable);
 
         if (recipes.get(position).getFavorite()==1) recipesViewHolder.heart.setVisibility(View.VISIBLE);
         else recipesViewHolder.heart.setVisibility(View.GONE);
