@@ -45,6 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     TextView text2;
     RelativeLayout splashRL;
     int deepLinkId=-1;
+    CountDownTimer cTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
                 CustomApplication customApplication = (CustomApplication) getApplicationContext();
                 customApplication.setAllRecipes(recipes);
 
-                CountDownTimer cTimer = null;
+                cTimer = null;
             // 3000 ms with 200 ms ticks gives about 15 background changes before onFinish.
             cTimer = new CountDownTimer(3000, 200) {
                     public void onTick(long millisUntilFinished) {
@@ -191,8 +192,8 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
     /**
-     * On success, Recipe.saveRecipes navigates onward and finishes this activity. On a parse error
-     * nothing navigates.
+     * On success, Recipe.saveRecipes navigates onward and finishes this activity. A body that is
+     * not a JSON array counts as a failed request.
      */
     public void loadRecipes(){
         Callback<Response> callback = new Callback<Response>() {
@@ -214,6 +215,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failure(RetrofitError.unexpectedError(s.getUrl(), e));
                 }
             }
 
@@ -238,6 +240,14 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         new Connexion().loadRecipesRequest(callback);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the timer ends opens no further screen.
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
     }
     @Override
     protected void attachBaseContext(Context newBase) {
