@@ -79,8 +79,8 @@ public class SplashActivity extends AppCompatActivity {
                             // Only the first "id" query value is used, and it must parse as a
                             // decimal integer; without one, deepLinkId stays at -1.
                             try {
-                                deepLinkId=Integer.valueOf(deepLink.getQueryParameters("id").get(0));
-                            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                                deepLinkId=Integer.valueOf(deepLink.getQueryParameter("id"));
+                            } catch (NumberFormatException e) {
                                 Log.w("deeplink", "no numeric id in " + deepLink, e);
                             }
                         }
@@ -120,7 +120,6 @@ public class SplashActivity extends AppCompatActivity {
                 CustomApplication customApplication = (CustomApplication) getApplicationContext();
                 customApplication.setAllRecipes(recipes);
 
-                cTimer = null;
             // 3000 ms with 200 ms ticks gives about 15 background changes before onFinish.
             cTimer = new CountDownTimer(3000, 200) {
                     public void onTick(long millisUntilFinished) {
