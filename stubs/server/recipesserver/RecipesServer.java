@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's recipes server (its host can't be reached here): a small HTTP server on
  * 127.0.0.1. getAllRecipes.php answers every category of categories.tsv with the recipes of
- * recipes.tsv that name it, as the JSON that Recipe.GetGAIDTask reads; save_error_bitcoin.php
+ * recipes.tsv that name it, as the JSON that Recipe.SaveRecipesTask reads; save_error_bitcoin.php
  * records the posted "error" field. Tests and the start command run it and point Connexion at it.
  */
 package recipesserver;

@@ -135,7 +135,7 @@ public class Recipe extends Model {
     public void saveRecipes(Context context,JSONArray categories, int deepLinkId){
         new Delete().from(Recipe.class).execute();
         new Delete().from(Category.class).execute();
-        new GetGAIDTask(context,categories, deepLinkId).execute();
+        new SaveRecipesTask(context,categories, deepLinkId).execute();
 
     }
 
@@ -150,13 +150,13 @@ public class Recipe extends Model {
      * Inserts the downloaded tree, then reloads the cache and navigates like SplashActivity's
      * timer does.
      */
-    public class GetGAIDTask extends AsyncTask<String, Integer, String> {
+    public class SaveRecipesTask extends AsyncTask<String, Integer, String> {
 
         JSONArray categories;
         Context context;
         int deepLinkId;
 
-        public GetGAIDTask(Context context, JSONArray categories,int deepLinkId) {
+        public SaveRecipesTask(Context context, JSONArray categories,int deepLinkId) {
             this.categories = categories;
             this.context = context;
             this.deepLinkId = deepLinkId;
