@@ -97,19 +97,19 @@ public class DeepLinkRecipeActivity extends AppCompatActivity{
             public void onClick(View v) {
                 // A fresh drawable is fetched on every click, so tinting it does not touch the
                 // previously shown one.
-                Drawable shareDraw = getResources().getDrawable(R.drawable.recipes_eye);
+                Drawable eyeDraw = getResources().getDrawable(R.drawable.recipes_eye);
                 if(selectedRecipe.getVue() == 1){
                     selectedRecipe.setVue(0);
-                    shareDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+                    eyeDraw = DrawableCompat.wrap(eyeDraw);
+                    DrawableCompat.setTintList(eyeDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 
                 }else {
                     selectedRecipe.setVue(1);
-                    shareDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
+                    eyeDraw = DrawableCompat.wrap(eyeDraw);
+                    DrawableCompat.setTintList(eyeDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
-                iconEye.setImageDrawable(shareDraw);
+                iconEye.setImageDrawable(eyeDraw);
             }
         });
 
@@ -117,19 +117,19 @@ public class DeepLinkRecipeActivity extends AppCompatActivity{
         heartLN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Drawable shareDraw = getResources().getDrawable(R.drawable.recipes_heart);
+                Drawable heartDraw = getResources().getDrawable(R.drawable.recipes_heart);
                 if(selectedRecipe.getFavorite() == 1){
                     selectedRecipe.setFavorite(0);
-                    shareDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+                    heartDraw = DrawableCompat.wrap(heartDraw);
+                    DrawableCompat.setTintList(heartDraw, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 
                 }else {
                     selectedRecipe.setFavorite(1);
-                    shareDraw = DrawableCompat.wrap(shareDraw);
-                    DrawableCompat.setTintList(shareDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
+                    heartDraw = DrawableCompat.wrap(heartDraw);
+                    DrawableCompat.setTintList(heartDraw, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
-                iconHeart.setImageDrawable(shareDraw);
+                iconHeart.setImageDrawable(heartDraw);
             }
         });
 
