@@ -197,10 +197,10 @@ public class SplashActivity extends AppCompatActivity {
     public void loadRecipes(){
         Callback<Response> callback = new Callback<Response>() {
             @Override
-            public void success(Response s, Response response2) {
+            public void success(Response result, Response response) {
                 // The response body is assumed to be a TypedByteArray, and its bytes are decoded
                 // with the platform default charset.
-                TypedByteArray body = (TypedByteArray) s.getBody();
+                TypedByteArray body = (TypedByteArray) result.getBody();
                 String recipes = new String(body.getBytes());
                 Log.i("Recipes",recipes);
                 try {
@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    failure(RetrofitError.unexpectedError(s.getUrl(), e));
+                    failure(RetrofitError.unexpectedError(result.getUrl(), e));
                 }
             }
 
