@@ -91,20 +91,19 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
                         if (drawerItem != null) {
-                            // The long identifier is narrowed to int for the switch. 0 and 100
-                            // open recipe lists, 101 and 102 are actions, and every other value is
-                            // treated as a category id. Category ids must not be 0 or 100–103, or
-                            // they would be caught by the fixed cases.
-                            switch ((int) (long) drawerItem.getIdentifier()) {
+                            // 0 and 100 open recipe lists, 101 and 102 are actions, and every
+                            // other value is treated as a category id. Category ids must not be 0
+                            // or 100–103, or they would be caught by the fixed cases.
+                            switch (drawerItem.getIdentifier()) {
                                 case 0:
                                     // The number passed to newInstance selects the list: 0 for all
                                     // recipes, 100 for favorites.
-                                    mFragment = new RecipesFragment().newInstance(0);
+                                    mFragment = RecipesFragment.newInstance(0);
                                     toolbar.setTitle("All");
                                     break;
 
                                 case 100:
-                                    mFragment = new RecipesFragment().newInstance(100);
+                                    mFragment = RecipesFragment.newInstance(100);
                                     toolbar.setTitle("Favorites");
                                     break;
 
@@ -142,10 +141,10 @@ public class MainActivity extends AppCompatActivity {
                                     break;
 
                                 default:
-                                    mFragment = new RecipesFragment().newInstance((int) drawerItem.getIdentifier());
+                                    mFragment = RecipesFragment.newInstance(drawerItem.getIdentifier());
                                     // The drawer identifier is the category_id from the database,
                                     // so this lookup gives the title for the selected category.
-                                    Category category = new Select().from(Category.class).where("category_id = ?", (int) drawerItem.getIdentifier()).executeSingle();
+                                    Category category = new Select().from(Category.class).where("category_id = ?", drawerItem.getIdentifier()).executeSingle();
                                     toolbar.setTitle(category.getCategory_name());
                                     break;
                             }
@@ -165,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Ids outside 1–13 keep this slow-cooker icon as the default.
             Drawable icon = getResources().getDrawable(R.drawable.recipes_slow_cooker);
-            switch ((int) categories.get(i).getCategory_id()) {
+            switch (categories.get(i).getCategory_id()) {
                 case 1:
                     icon = getResources().getDrawable(R.drawable.recipes_slow_cooker);
                     break;
@@ -214,11 +213,11 @@ public class MainActivity extends AppCompatActivity {
 
             // The identifier carries the category id, which the click handler's default case uses
             // to pick both the fragment and the toolbar title.
-            result.addItem(new PrimaryDrawerItem().withName(categories.get(i).getCategory_name()).withIdentifier((int) categories.get(i).getCategory_id()).withIcon(wrappedDrawable));
+            result.addItem(new PrimaryDrawerItem().withName(categories.get(i).getCategory_name()).withIdentifier(categories.get(i).getCategory_id()).withIcon(wrappedDrawable));
         }
 
         // The initial content matches withSelectedItem(0): the "All" list, id 0.
-        mFragment = new RecipesFragment().newInstance(0);
+        mFragment = RecipesFragment.newInstance(0);
         mFragmentManager.beginTransaction().replace(R.id.frame_container, mFragment).commit();
         // Hiding the scrollbar only changes how the drawer looks, not its content.
         result.getListView().setVerticalScrollBarEnabled(false);
