@@ -121,15 +121,13 @@ public class RecipeDetailActivity extends AppCompatActivity {
                     // edit vue db
                     selectedRecipe.setVue(0);
                     // end vue db
-                    Drawable unwrappedDrawable = img;
-                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    img = DrawableCompat.wrap(img);
                     DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.white)));
                 }else{
                     // edit vue db
                     selectedRecipe.setVue(1);
                     // end vue db
-                    Drawable unwrappedDrawable = img;
-                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    img = DrawableCompat.wrap(img);
                     DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
@@ -146,15 +144,13 @@ public class RecipeDetailActivity extends AppCompatActivity {
                     // edit favorite db
                     selectedRecipe.setFavorite(0);
                     // end favorite db
-                    Drawable unwrappedDrawable = img;
-                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    img = DrawableCompat.wrap(img);
                     DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.white)));
                 }else{
                     // edit favorite db
                     selectedRecipe.setFavorite(1);
                     // end favorite db
-                    Drawable unwrappedDrawable = img;
-                    img = DrawableCompat.wrap(unwrappedDrawable);
+                    img = DrawableCompat.wrap(img);
                     DrawableCompat.setTintList(img, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
                 }
                 selectedRecipe.save();
@@ -196,14 +192,12 @@ public class RecipeDetailActivity extends AppCompatActivity {
         if (selectedRecipe.getFavorite()==1){
             // change color add favorite if true
             Drawable img = getResources().getDrawable( R.drawable.recipes_heart );
-            Drawable unwrappedDrawable = img;
-            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(img);
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
             iconHeart.setImageDrawable(wrappedDrawable);
         }else{
             Drawable img = getResources().getDrawable( R.drawable.recipes_heart );
-            Drawable unwrappedDrawable = img;
-            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(img);
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.white)));
             iconHeart.setImageDrawable(wrappedDrawable);
         }
@@ -212,14 +206,12 @@ public class RecipeDetailActivity extends AppCompatActivity {
         if (selectedRecipe.getVue()==1){
             // change color add vue if true
             Drawable img = getResources().getDrawable( R.drawable.recipes_eye );
-            Drawable unwrappedDrawable = img;
-            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(img);
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.favorite_color)));
             iconEye.setImageDrawable(wrappedDrawable);
         }else{
             Drawable img = getResources().getDrawable( R.drawable.recipes_eye );
-            Drawable unwrappedDrawable = img;
-            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(img);
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.white)));
             iconEye.setImageDrawable(wrappedDrawable);
         }
@@ -327,7 +319,6 @@ public class RecipeDetailActivity extends AppCompatActivity {
         }
 
         // category icon change
-        Drawable unwrappedDrawable;
         Drawable wrappedDrawable;
         // This default icon stays for any category id outside 1 to 13.
         Drawable img = getResources().getDrawable(R.drawable.recipes_slow_cooker);
@@ -372,8 +363,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
                 img = getResources().getDrawable(R.drawable.recipes_dinner);
                 break;
         }
-        unwrappedDrawable = img;
-        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+        wrappedDrawable = DrawableCompat.wrap(img);
         DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.white)));
         category_icon.setImageDrawable(img);
 
@@ -421,15 +411,13 @@ public class RecipeDetailActivity extends AppCompatActivity {
     }
 
     public int getCounter() {
-        // Mode 0 is Context.MODE_PRIVATE. The click count lives in the "clicks" key, defaults to
-        // 0, and survives app restarts.
-        SharedPreferences prefs = this.getSharedPreferences("com.callario.cooktasty", 0);
-        int count = prefs.getInt("clicks", 0);
-        return count;
+        // The click count lives in the "clicks" key, defaults to 0, and survives app restarts.
+        SharedPreferences prefs = this.getSharedPreferences("com.callario.cooktasty", MODE_PRIVATE);
+        return prefs.getInt("clicks", 0);
     }
 
     public void incrementCounter() {
-        SharedPreferences prefs = this.getSharedPreferences("com.callario.cooktasty", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.callario.cooktasty", MODE_PRIVATE);
         // The increment is a read, add one, write sequence. apply() writes to disk asynchronously,
         // but the in-memory value is updated at once, so the next getCounter sees it.
         int counter = prefs.getInt("clicks", 0);
