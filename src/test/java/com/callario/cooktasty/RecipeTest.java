@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public class RecipeTest {
     @Test
     public void everyTapPlaysTheVideoAndCountsTowardsTheInterstitial() {
         RecipeDetailActivity detail = detail(stored(101).getId());
-        SharedPreferences prefs = detail.getSharedPreferences("com.callario.cooktasty", 0);
+        SharedPreferences prefs = detail.getSharedPreferences("com.callario.cooktasty", Context.MODE_PRIVATE);
         for (int tap = 1; tap <= 4; tap++) {
             detail.findViewById(tap % 2 == 0 ? R.id.videoIcon : R.id.activity_detail_image).performClick();
             assertEquals(tap, prefs.getInt("clicks", 0));
