@@ -319,7 +319,6 @@ public class RecipeDetailActivity extends AppCompatActivity {
         }
 
         // category icon change
-        Drawable wrappedDrawable;
         // This default icon stays for any category id outside 1 to 13.
         Drawable img = getResources().getDrawable(R.drawable.recipes_slow_cooker);
         switch (selectedRecipe.getCategory().getCategory_id()) {
@@ -363,7 +362,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
                 img = getResources().getDrawable(R.drawable.recipes_dinner);
                 break;
         }
-        wrappedDrawable = DrawableCompat.wrap(img);
+        Drawable wrappedDrawable = DrawableCompat.wrap(img);
         DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(getResources().getColor(R.color.white)));
         category_icon.setImageDrawable(img);
 
