@@ -268,10 +268,8 @@ public class DeepLinkRecipeActivity extends AppCompatActivity{
             image.setTransitionName("imageCover");
         }
 
-        Drawable category_drw;
-
         // Default for category ids outside 1 to 13, so category_drw is never left unassigned.
-        category_drw = getResources().getDrawable(R.drawable.recipes_slow_cooker);
+        Drawable category_drw = getResources().getDrawable(R.drawable.recipes_slow_cooker);
 
         switch (selectedRecipe.getCategory().getCategory_id()){
             case 1:{
