@@ -64,7 +64,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipesViewHolder> {
 
         Drawable icon=mContext.getResources().getDrawable(R.drawable.recipes_slow_cooker);
 
-        // A recycled row opens the recipe bound now, even when no thumbnail loads.
+        // The holder opens the recipe bound now, also in a recycled row and when no thumbnail loads.
         recipesViewHolder.imageTextContainer.setOnClickListener(recipesViewHolder);
         final String thumbnail_url="https://img.youtube.com/vi/"+recipes.get(position).getVideo()+"/maxresdefault.jpg";
         Log.i("url",thumbnail_url);
@@ -77,13 +77,6 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipesViewHolder> {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     recipesViewHolder.imageView.setTransitionName("cover"+position);
-
-                recipesViewHolder.imageTextContainer.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onItemClickListener.onClick(v,position);
-                    }
-                });
             }
             @Override public void onError() {
                 Picasso.with(mContext).load(thumbnail_url)
@@ -96,13 +89,6 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipesViewHolder> {
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     recipesViewHolder.imageView.setTransitionName("cover"+position);
-
-                                recipesViewHolder.imageTextContainer.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        onItemClickListener.onClick(v,position);
-                                    }
-                                });
                             }
 
                             @Override
@@ -118,13 +104,6 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipesViewHolder> {
 
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                     recipesViewHolder.imageView.setTransitionName("cover"+position);
-
-                                                recipesViewHolder.imageTextContainer.setOnClickListener(new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View v) {
-                                                        onItemClickListener.onClick(v,position);
-                                                    }
-                                                });
                                             }
 
                                             @Override
